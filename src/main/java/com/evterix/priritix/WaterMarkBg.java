@@ -167,9 +167,9 @@ public class WaterMarkBg extends Drawable {
     }
     @Override
     public void draw(@NonNull Canvas canvas) {
-        // The square's side is the larger bound so the rotated fill still reaches the far corner.
-        // The area before the rotated edge is not covered.
-        int diagonal = Math.max(getBounds().right, getBounds().bottom);
+        // The square reaches the bounds' diagonal on every side of the pivot, so the rotated fill
+        // covers the whole drawable at any angle.
+        int diagonal = (int) Math.ceil(Math.hypot(getBounds().right, getBounds().bottom));
         // REPEAT tiles the screen-sized bitmap, so larger bounds still fill.
         BitmapShader shader=new BitmapShader(mMarkBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         // The shader replaces the paint colour, so text alpha comes from the bitmap pixels. It is
@@ -181,7 +181,7 @@ public class WaterMarkBg extends Drawable {
         canvas.translate(0,m_ShowStartPos_y);
         canvas.rotate(mDegrees,  0, 0);
 
-        RectF bounds=new RectF(0,0,diagonal,diagonal);
+        RectF bounds=new RectF(-diagonal,-diagonal,diagonal,diagonal);
         canvas.drawRect(bounds, mMarkPaint);
         canvas.restore();
     }
