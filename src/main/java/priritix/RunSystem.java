@@ -16,6 +16,8 @@ import java.util.HashMap;
 public class RunSystem {
     private final static String TBS_INIT_KEY = "tbs_init_key";
     private static boolean mInit = false;
+    // TbsDownloader.startDownload may report onDownloadFinish before it returns; no second retry then.
+    private static boolean mRetrying = false;
 
     /**
      * Always allows downloading without Wi-Fi, whatever flag the caller passes.
@@ -96,18 +98,20 @@ public class RunSystem {
 
     /**
      * Once a successful init has been stored, this returns the current flag without retrying;
-     * otherwise, when X5 is not ready and no download is running, it resets and starts a fresh
-     * download.
+     * otherwise, when X5 is not ready and no download or retry is running, it resets and starts a
+     * fresh download.
      */
     public static boolean initFinish(Context context) {
         if (SPUtils.getInstance(context).getBoolean(TBS_INIT_KEY, false)) {
             return mInit;
         }
-        if (!mInit && !TbsDownloader.isDownloading()) {
+        if (!mInit && !TbsDownloader.isDownloading() && !mRetrying) {
+            mRetrying = true;
             QbSdk.reset(context);
             // Settings are applied again after the reset, before the download starts.
             resetSdk();
             TbsDownloader.startDownload(context);
+            mRetrying = false;
         }
         return mInit;
     }
