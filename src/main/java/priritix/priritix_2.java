@@ -836,6 +836,17 @@ public class priritix_2 extends CordovaPlugin {
             callbackContext.error("Expected one non-empty string argument.");
         }
     }
+    //从外部打开的文件：启动应用的 Intent 和之后收到的新 Intent 的数据 URI，供 GetUriData 返回
+    @Override
+    protected void pluginInitialize() {
+        onNewIntent(cordova.getActivity().getIntent());
+    }
+    @Override
+    public void onNewIntent(Intent intent) {
+        Init();
+        String uriData = intent.getDataString();
+        singleInstance.SetUriData_Intent(uriData == null ? "" : uriData);
+    }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
