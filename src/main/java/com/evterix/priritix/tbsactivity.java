@@ -24,7 +24,7 @@ public class tbsactivity extends Activity implements TbsReaderView.ReaderCallbac
         mTbsReaderView = new TbsReaderView(this, this);
         tbsView.addView(mTbsReaderView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        tbsView.setForeground(new WaterMarkBg(this, watermark == null ? "" : watermark, -30, 14));
+        tbsView.setForeground(new WaterMarkBg(this, watermark, -30, 14));
 
         File tempPath = new File(getCacheDir(), "TbsReaderTemp");
         tempPath.mkdirs();
@@ -38,7 +38,7 @@ public class tbsactivity extends Activity implements TbsReaderView.ReaderCallbac
     }
 
     private String getFileType(String filePath) {
-        int pos = filePath == null ? -1 : filePath.lastIndexOf('.');
+        int pos = filePath.lastIndexOf('.');
         return pos > -1 ? filePath.substring(pos + 1).toLowerCase() : "";
     }
 

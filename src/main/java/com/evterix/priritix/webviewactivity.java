@@ -20,7 +20,7 @@ public class webviewactivity extends Activity {
         WebView webView = findViewById(MResource.getIdByName(this, "id", "webView"));
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.setForeground(new WaterMarkBg(this, watermark == null ? "" : watermark, -30, 14));
+        webView.setForeground(new WaterMarkBg(this, watermark, -30, 14));
         webView.loadUrl(Uri.fromFile(new File(filePath)).toString());
     }
 }
