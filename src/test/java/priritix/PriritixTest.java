@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.beldevio.edsapp.MainActivity;
 import com.beldevio.edsapp.StartApp;
@@ -114,7 +115,8 @@ public class PriritixTest {
         webviewactivity viewer = Robolectric.buildActivity(webviewactivity.class, intent).setup().get();
         WebView webView = viewer.findViewById(MResource.getIdByName(viewer, "id", "webView"));
         assertEquals(Uri.fromFile(new File(filePath)).toString(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals(watermark, ViewerTest.watermarkText(webView.getForeground()));
+        FrameLayout webFrame = viewer.findViewById(MResource.getIdByName(viewer, "id", "webFrame"));
+        assertEquals(watermark, ViewerTest.watermarkText(webFrame.getForeground()));
     }
 
     @Test

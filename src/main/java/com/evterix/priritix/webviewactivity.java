@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import java.io.File;
 
@@ -20,7 +21,8 @@ public class webviewactivity extends Activity {
         WebView webView = findViewById(MResource.getIdByName(this, "id", "webView"));
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.setForeground(new WaterMarkBg(this, watermark, -30, 14));
+        FrameLayout webFrame = findViewById(MResource.getIdByName(this, "id", "webFrame"));
+        webFrame.setForeground(new WaterMarkBg(this, watermark, -30, 14));
         webView.loadUrl(Uri.fromFile(new File(filePath)).toString());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -46,6 +48,28 @@ public class ViewerTest {
         assertTrue(tbsView.getChildAt(0) instanceof TbsReaderView);
         assertEquals("Bob 2026", watermarkText(tbsView.getForeground()));
         controller.destroy();
+    }
+
+    @Test
+    public void webviewactivityDrawsTheWatermarkOnItsWindow() {
+        // The intent that priritix_2.showFile builds for images and html.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), webviewactivity.class);
+        intent.putExtra("filePath", "/data/photo.png");
+        intent.putExtra("watermark", "Alice 2026");
+        View window = Robolectric.buildActivity(webviewactivity.class, intent).setup().get().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        // The light theme's window background is 0xfffafafa; the watermark's grey text is darker.
+        int watermarkPixels = 0;
+        for (int x = 0; x < 480; x++) {
+            for (int y = 0; y < 800; y++) {
+                watermarkPixels += Color.red(screen.getPixel(x, y)) < 0xfa ? 1 : 0;
+            }
+        }
+        assertTrue(watermarkPixels > 0);
     }
 
     @Test
