@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +25,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +37,35 @@ import org.robolectric.RuntimeEnvironment;
  * mvn -q test -Dtest=StartApp -Daction=DecodeFile -Dargs='["/tmp/a.pdf"]'
  * It starts MainActivity, grants storage permission as a user tapping Allow, calls the action on
  * the plug-in that Cordova hands out under "priritix" as the web page's cordova.exec does, and
- * prints each PluginResult. A viewer that the action started is started too.
+ * prints each PluginResult. A viewer that the action started is started too. With -Duri=URI the app
+ * is opened with that URI, as another app opening a file with it does. A file that a result names
+ * and the viewer's screen are kept in target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    /** Where the files a run makes and the viewer's screen are kept; the app's own folders go with the run. */
+    private static final File OUT = new File("target/start");
+
     @Test
     public void start() throws Exception {
-        MainActivity activity = startApp(new Intent(Intent.ACTION_MAIN));
+        String uri = System.getProperty("uri");
+        MainActivity activity = startApp(uri == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         grantStorage();
+        OUT.mkdirs();
         String action = System.getProperty("action", "GetUriData");
         System.out.println("priritix." + action + " " + System.getProperty("args", "[]"));
         for (PluginResult result : call(activity, action, System.getProperty("args", "[]"))) {
             System.out.println(PluginResult.Status.values()[result.getStatus()] + " " + text(result));
+            String path = text(result);
+            if (path.startsWith("{")) {
+                path = new JSONObject(path).optString("fileName", path);
+            }
+            if (result.getStatus() == PluginResult.Status.OK.ordinal() && new File(path).isFile()) {
+                File copy = new File(OUT, new File(path).getName());
+                Files.copy(new File(path).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("  copied to " + copy.getPath());
+            }
         }
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         if (viewer != null) {
@@ -51,7 +76,24 @@ public class StartApp {
             for (String key : extras.keySet()) {
                 System.out.println("  " + key + " = " + extras.get(key));
             }
+            Bitmap image = drawWindow(screen);
+            File png = new File(OUT, screen.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screen drawn to " + png.getPath());
         }
+    }
+
+    /** The activity's window (its decor view) measured, laid out and drawn at 480 x 800. */
+    public static Bitmap drawWindow(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        Bitmap image = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(image));
+        return image;
     }
 
     public static MainActivity startApp(Intent intent) {

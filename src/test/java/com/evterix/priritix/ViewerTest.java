@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import com.beldevio.edsapp.StartApp;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.lang.reflect.Field;
@@ -56,12 +56,7 @@ public class ViewerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), webviewactivity.class);
         intent.putExtra("filePath", "/data/photo.png");
         intent.putExtra("watermark", "Alice 2026");
-        View window = Robolectric.buildActivity(webviewactivity.class, intent).setup().get().getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
-        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
+        Bitmap screen = StartApp.drawWindow(Robolectric.buildActivity(webviewactivity.class, intent).setup().get());
         // The light theme's window background is 0xfffafafa; the watermark's grey text is darker.
         int watermarkPixels = 0;
         for (int x = 0; x < 480; x++) {
