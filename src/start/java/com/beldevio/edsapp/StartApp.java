@@ -58,12 +58,10 @@ public class StartApp {
         for (PluginResult result : call(activity, action, System.getProperty("args", "[]"))) {
             System.out.println(PluginResult.Status.values()[result.getStatus()] + " " + text(result));
             String path = text(result);
-            if (path.startsWith("{")) {
-                path = new JSONObject(path).optString("fileName", path);
-            }
-            if (result.getStatus() == PluginResult.Status.OK.ordinal() && new File(path).isFile()) {
-                File copy = new File(OUT, new File(path).getName());
-                Files.copy(new File(path).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            File named = new File(path.startsWith("{") ? new JSONObject(path).optString("fileName", path) : path);
+            if (result.getStatus() == PluginResult.Status.OK.ordinal() && named.isFile()) {
+                File copy = new File(OUT, named.getName());
+                Files.copy(named.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("  copied to " + copy.getPath());
             }
         }
