@@ -107,7 +107,7 @@ public class RealPath {
                                     declaredMethod.setAccessible(true);
                                     Object invoke = declaredMethod.invoke(null, context, uri.getAuthority());
                                     if (invoke != null) {
-                                        Method declaredMethod2 = Class.forName(authority + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
+                                        Method declaredMethod2 = Class.forName(name + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
                                         declaredMethod2.setAccessible(true);
                                         Object invoke2 = declaredMethod2.invoke(invoke, uri);
                                         if (invoke2 instanceof File) {
@@ -254,12 +254,13 @@ public class RealPath {
             openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
         Cursor query = context.getContentResolver().query(uri, null, null, null, null);
         query.moveToFirst();
         String displayName = query.getString(query.getColumnIndex("_display_name"));
         query.getString(query.getColumnIndex("_size"));
+        query.close();
         if (displayName != null) {
             displayName = new File(displayName).getName();
         }
@@ -369,10 +370,11 @@ public class RealPath {
             return "";
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            return "";
         }
     }
 
@@ -494,11 +496,18 @@ public class RealPath {
             uri.getPathSegments();
             Uri parse = Uri.parse("content://" + uri.getEncodedAuthority());
             ContentProviderClient acquireContentProviderClient = context.getContentResolver().acquireContentProviderClient(parse);
+            if (acquireContentProviderClient == null) {
+                return "";
+            }
             Cursor cursor = null;
             try {
                 cursor = acquireContentProviderClient.query(uri, null, null, null, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
+            }
+            if (cursor == null) {
+                acquireContentProviderClient.release();
+                return "";
             }
             int columnCount = cursor.getColumnCount();
             cursor.getCount();
@@ -519,6 +528,8 @@ public class RealPath {
             } catch (Exception e) {
                 e.printStackTrace();
                 return path;
+            } finally {
+                acquireContentProviderClient.release();
             }
         }
         return "";

@@ -247,6 +247,7 @@ public class PriritixTest {
         assertEquals("pdf bytes", read(copy));
 
         assertError(errorText(103), call("TransRealPath", "[\"" + Uri.fromFile(new File(folder.getRoot(), "none.pdf")) + "\"]"));
+        assertError(errorText(103), call("TransRealPath", "[\"content://org.example.gone/files/a.pdf\"]"));
     }
 
     @Test
