@@ -195,11 +195,13 @@ public class SingleInstance {
     private boolean SetFileRight_Chmod(final String filePath){
         boolean error = true;
         try {
-            String[] command = {"chmod", "777", filePath};
+            String[] command = {"chmod", "700", filePath};
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
             error = false;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         if(error){
@@ -237,7 +239,7 @@ public class SingleInstance {
             }
         }
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"chmod", "777", doc.getPath()});
+            Process process = Runtime.getRuntime().exec(new String[]{"chmod", "700", doc.getPath()});
             int status = process.waitFor();
             if (status == 0) {	// 设置权限
                 bRet = true;
@@ -290,10 +292,10 @@ public class SingleInstance {
         }
     }
 
-    public void renameFile(String FileName,String NewFileName) {
+    public boolean renameFile(String FileName,String NewFileName) {
         File f1 = new File(FileName);
         File f2 = new File(NewFileName);
-        f1.renameTo(f2);
+        return f1.renameTo(f2);
     }
 
     public static boolean fileCopy(String from, String to) {
@@ -335,8 +337,10 @@ public class SingleInstance {
                 if (fileIsExists(strNewPathName)) {   //判断这个存储路径文件是否存在，存在删掉
                     deleteSingleFile(strNewPathName);
                 }
-                //修改文件名字，用来保存文件复制到目标文件夹
-                renameFile(strFile, strNewPathName);
+                //修改文件名字，用来保存文件复制到目标文件夹；失败时保留原文件
+                if (!renameFile(strFile, strNewPathName)) {
+                    return "";
+                }
 
                 //设置权限
                 SetPathRight(GetContext(), strSavePathFirst, false);
@@ -365,7 +369,9 @@ public class SingleInstance {
                     deleteSingleFile(NewPathName);
                 }
                 //复制文件到目标文件夹
-                fileCopy(strFile, NewPathName);
+                if (!fileCopy(strFile, NewPathName)) {
+                    return "";
+                }
 
                 //设置权限
                 SetPathRight(GetContext(), strSavePathFirst, false);
@@ -628,7 +634,7 @@ public class SingleInstance {
 
         //取得源文件的后缀名
         String strSuffix = getFileType(strFile);
-        strNewFileNameEnd += "GS_"+(new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date(System.currentTimeMillis()))+"."+strSuffix;
+        strNewFileNameEnd += "GS_"+(new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new Date(System.currentTimeMillis()))+"."+strSuffix;
         strNewFileNameFirst+="/"+strNewFileNameEnd;
 
         return strNewFileNameFirst;
@@ -659,6 +665,13 @@ public class SingleInstance {
         }
         return NewFileName_Temp;
     }
+    //把错误文件复制为新的临时文件，返回其名称
+    private String CreateErrorFileName(){
+        String strErrorFile = CreateBaseErrorFileName();
+        String strNewName = CreateTempFileName(strErrorFile);
+        fileCopy(strErrorFile, strNewName);
+        return strNewName;
+    }
     /*
     文件解密
      1  判断文件存在不存在
@@ -681,7 +694,7 @@ public class SingleInstance {
         if(fileIsExists(strSource_PathName)){
             FileNameWithSuffix = getPathFileName(strSource_PathName);
         }else{
-            return CreateTempFileName(CreateBaseErrorFileName());
+            return CreateErrorFileName();
         }
 
         //判断文件加密不加密
@@ -712,7 +725,7 @@ public class SingleInstance {
                         return strNewFileName;
                     }else{
                         if(IsErrorRet){
-                            return CreateTempFileName(CreateBaseErrorFileName());
+                            return CreateErrorFileName();
                         }else{
                             return "";
                         }
@@ -728,14 +741,14 @@ public class SingleInstance {
                                 SetPathRight(GetContext(),strNewName,true);
                                 return strNewName;
                             }else{
-                                return CreateTempFileName(CreateBaseErrorFileName());
+                                return CreateErrorFileName();
                             }
                         }else{
                             return strSource_PathName;
                         }
                     }else{
                         if(IsErrorRet){
-                            return CreateTempFileName(CreateBaseErrorFileName());
+                            return CreateErrorFileName();
                         }else{
                             return "";
                         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 import org.apache.cordova.PluginResult;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plug-in's jobs, each called on the plug-in that Cordova hands out in the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,13 +185,22 @@ public class PriritixTest {
         assertWebViewer(result.getString("fileName"), "Alice 2026");
     }
 
-    @Test
-    public void fileBrowsingCopiesAPlainFileAndNeedsAName() throws Exception {
-        File open = plain("open.gif", "gif bytes");
-        String copy = new JSONObject(text(call("FileBrowsing", fileArgs(open, "\"key\":\"k\",\"watermark\":\"w\""))))
+    private String browsed(File file) throws Exception {
+        return new JSONObject(text(call("FileBrowsing", fileArgs(file, "\"key\":\"k\",\"watermark\":\"w\""))))
                 .getString("fileName");
+    }
+
+    @Test
+    public void fileBrowsingCopiesAPlainFileForTheAppAloneOrGivesAnErrorFile() throws Exception {
+        File open = plain("open.gif", "gif bytes");
+        String copy = browsed(open);
         assertNotEquals(open.getPath(), copy);
         assertEquals("gif bytes", read(copy));
+        assertEquals(PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(new File(copy).toPath()));
+
+        // A folder exists but can't be copied. The error file is a document: an emulator's serial opens it without the X5 wait.
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "android");
+        assertEquals("file error!", read(browsed(folder.newFolder("folder.gif"))));
 
         assertError(errorText(101), call("FileBrowsing", "[{\"fileName\":\"\",\"key\":\"k\",\"watermark\":\"w\"}]"));
     }
