@@ -445,7 +445,7 @@ public class priritix_2 extends CordovaPlugin {
     private  void Initcontext()
     {
         try {
-            if(m_Context == null)m_Context = cordova.getActivity();
+            if(m_Context == null)m_Context = cordova.getActivity().getApplicationContext();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,7 +556,9 @@ public class priritix_2 extends CordovaPlugin {
             String command = "chmod 700 " + fileName;
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec(command);
-        } catch (IOException e) {
+            proc.waitFor();
+            proc.destroy();
+        } catch (IOException | InterruptedException e) {
             errorr = true;
             e.printStackTrace();
         }
@@ -570,9 +572,9 @@ public class priritix_2 extends CordovaPlugin {
 
     public boolean SetPathRight_Chmod(Context context, String path)
     {
-        boolean error = SetPathRight_Chmod_Mode(context,path,1);
+        boolean error = !SetPathRight_Chmod_Mode(context,path,1);
         if(error)return false;
-        error = SetPathRight_Chmod_Mode(context,path,2);
+        error = !SetPathRight_Chmod_Mode(context,path,2);
         if(error)return false;
         return SetPathRight_Chmod_Mode(context,path,3);
     }
@@ -693,7 +695,7 @@ public class priritix_2 extends CordovaPlugin {
         String tempDir = CreateTempProgramPath() + "/GsFile";
         CreateDirectPath(tempDir);
         String date = getFileType(fileName);
-        date = "GS_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + "." + date;
+        date = "GS_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + "." + date;
         String fileNames = tempDir + "/" + date;
         return fileNames;
     }
@@ -779,7 +781,7 @@ public class priritix_2 extends CordovaPlugin {
                 Result result = EDSFileOperation.IsFileEncryptedAll(fileName_old);
                 Boolean encrypted =false;
                 if(result != null)  encrypted = result.Result_encrypted;
-                if(result.result  && encrypted)
+                if(result != null && result.result  && encrypted)
                 {
                     Result re=v1.DecodeFile(fileName_old,tempName);
                     if(!re.result){
@@ -788,7 +790,7 @@ public class priritix_2 extends CordovaPlugin {
                     }
                     fileName_New = tempName;
                 }
-                else if(result.result )
+                else if(result != null && result.result )
                 {
                     fileName_New = fileName_old;
                 }
@@ -799,6 +801,8 @@ public class priritix_2 extends CordovaPlugin {
                 }
             }
             catch (Exception e) {
+                fileName_New = CreateTempFileName(CreateBaseErrorFileName());
+                GetErrorFileName(fileName_New);
             }
         }
         else {

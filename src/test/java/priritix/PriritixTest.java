@@ -133,6 +133,9 @@ public class PriritixTest {
         String decoded = text(call("DecodeFile", path(encodedFile)));
         assertNotEquals(encodedFile.getPath(), decoded);
         assertEquals("secret text", read(decoded));
+        // A second file decoded right after gets its own copy.
+        assertEquals("more text", read(text(call("DecodeFile", path(encoded("notes.txt", "more text", DECODE_KEY))))));
+        assertEquals("secret text", read(decoded));
 
         File plainFile = plain("open.txt", "open text");
         assertEquals(plainFile.getPath(), text(call("DecodeFile", path(plainFile))));
