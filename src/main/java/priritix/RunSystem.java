@@ -87,11 +87,12 @@ public class RunSystem {
             public void onViewInitFinished(boolean b) {
                 mInit = b;
                 Log.e("aaaa", "X5加载内核是否成功:" + b);
+                // Stored first, so a failed load clears an earlier true before initFinish reads it;
+                // a stored true makes later initFinish calls skip the re-download.
+                SPUtils.getInstance(context).put(TBS_INIT_KEY, mInit);
                 if (!mInit && !TbsDownloader.isDownloading()) {
                     initFinish(context);
                 }
-                // A stored true makes later initFinish calls skip the re-download.
-                SPUtils.getInstance(context).put(TBS_INIT_KEY, mInit);
             }
         });
     }
@@ -223,6 +224,8 @@ public class RunSystem {
             if (!string_return.isEmpty()) {
                 Log.i("execCmd", " the standard output message " + str.toString() );
             }
+            process.waitFor();
+            process.destroy();
         } catch (final Throwable e) {
             e.printStackTrace();
         }
