@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -82,8 +83,7 @@ public class RealPath {
     // Resolves a FileProvider URI through the provider's path strategy via reflection.
     private String getFPUriToPath(Context context, Uri uri) {
         try {
-            List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(8);
-            String authority = uri.getAuthority();
+            List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
             if (installedPackages != null) {
                 String name = FileProvider.class.getName();
                 for (PackageInfo packageInfo : installedPackages) {
@@ -97,21 +97,16 @@ public class RealPath {
                             }
                             ProviderInfo providerInfo = providerInfoArr[i];
                             if (uri.getAuthority().equals(providerInfo.authority)) {
-                                String providerName = providerInfo.name;
-                                String providerClassName = providerInfo.name;
-                                providerInfo.name.equalsIgnoreCase(name);
-                                providerInfo.name.equalsIgnoreCase(authority);
-                                providerInfo.name.equalsIgnoreCase(authority);
                                 try {
-                                    Method declaredMethod = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
-                                    declaredMethod.setAccessible(true);
-                                    Object invoke = declaredMethod.invoke(null, context, uri.getAuthority());
-                                    if (invoke != null) {
-                                        Method declaredMethod2 = Class.forName(name + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
-                                        declaredMethod2.setAccessible(true);
-                                        Object invoke2 = declaredMethod2.invoke(invoke, uri);
-                                        if (invoke2 instanceof File) {
-                                            return replace(((File) invoke2).getAbsolutePath());
+                                    Method getPathStrategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+                                    getPathStrategy.setAccessible(true);
+                                    Object pathStrategy = getPathStrategy.invoke(null, context, uri.getAuthority());
+                                    if (pathStrategy != null) {
+                                        Method getFileForUri = Class.forName(name + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
+                                        getFileForUri.setAccessible(true);
+                                        Object file = getFileForUri.invoke(pathStrategy, uri);
+                                        if (file instanceof File) {
+                                            return replace(((File) file).getAbsolutePath());
                                         }
                                     }
                                 } catch (NoSuchMethodException e) {
@@ -165,7 +160,7 @@ public class RealPath {
         // Set once the downloads provider is queried; a failure there falls back to copying the content.
         boolean isDownloadQuery = false;
         try {
-            boolean belowKitKat = Build.VERSION.SDK_INT < 19;
+            boolean belowKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
             if (belowKitKat || !DocumentsContract.isDocumentUri(context, uri)) {
                 String scheme = uri.getScheme();
                 String path = "";
@@ -190,9 +185,6 @@ public class RealPath {
                     return documentId.replaceFirst("raw:", "");
                 }
                 isDownloadQuery = true;
-                if (Build.VERSION.SDK_INT < 26) {
-                    return queryAbsolutePath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)));
-                }
                 return queryAbsolutePath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)));
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
@@ -214,7 +206,6 @@ public class RealPath {
         } catch (Exception e) {
             LOG.e("trans", "Uncaught exception from plugin", e);
             if (isDownloadQuery) {
-                DocumentsContract.getDocumentId(uri);
                 return !"content".equalsIgnoreCase(uri.getScheme()) ? "" : TransFileProviderFile(context, uri);
             }
             return "";
@@ -249,9 +240,9 @@ public class RealPath {
 
     // Copies the content behind the URI into a timestamped folder in the external cache.
     private static String TransFileProviderFile(Context context, Uri uri) {
-        ParcelFileDescriptor openFileDescriptor;
+        ParcelFileDescriptor descriptor;
         try {
-            openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -274,7 +265,7 @@ public class RealPath {
         deleteFile(targetPath);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
-            FileInputStream fileInputStream = new FileInputStream(openFileDescriptor.getFileDescriptor());
+            FileInputStream fileInputStream = new FileInputStream(descriptor.getFileDescriptor());
             byte[] buffer = new byte[102400];
             try {
                 fileInputStream.getChannel().size();
@@ -298,7 +289,7 @@ public class RealPath {
             targetPath = "";
         }
         try {
-            openFileDescriptor.close();
+            descriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -360,12 +351,11 @@ public class RealPath {
         try {
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndexOrThrow = cursor.getColumnIndexOrThrow(projection[0]);
-                String string = cursor.getString(columnIndexOrThrow);
-                if (string == null) {
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
+                if (path == null) {
                     return "";
                 }
-                return string;
+                return path;
             }
             return "";
         } catch (Exception e) {
@@ -394,12 +384,7 @@ public class RealPath {
 
     private String getFilePathByUriex(Context context, Uri uri) {
         String path = "";
-        String encodedPath = uri != null ? uri.getEncodedPath() : null;
-        Uri.decode(encodedPath);
-        uri.getEncodedAuthority();
-        uri.getPathSegments();
-        uri.toString();
-        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(8);
+        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
         if (installedPackages != null) {
             String name = FileProvider.class.getName();
             for (PackageInfo packageInfo : installedPackages) {
@@ -407,17 +392,16 @@ public class RealPath {
                 if (providerInfoArr != null) {
                     for (ProviderInfo providerInfo : providerInfoArr) {
                         if (uri.getAuthority().equals(providerInfo.authority)) {
-                            String providerName = providerInfo.name;
                             try {
-                                Method declaredMethod = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
-                                declaredMethod.setAccessible(true);
-                                Object invoke = declaredMethod.invoke(null, context, uri.getAuthority());
-                                if (invoke != null) {
-                                    Method declaredMethod2 = Class.forName(name + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
-                                    declaredMethod2.setAccessible(true);
-                                    Object invoke2 = declaredMethod2.invoke(invoke, uri);
-                                    if (invoke2 instanceof File) {
-                                        path = ((File) invoke2).getAbsolutePath();
+                                Method getPathStrategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+                                getPathStrategy.setAccessible(true);
+                                Object pathStrategy = getPathStrategy.invoke(null, context, uri.getAuthority());
+                                if (pathStrategy != null) {
+                                    Method getFileForUri = Class.forName(name + "$PathStrategy").getDeclaredMethod("getFileForUri", Uri.class);
+                                    getFileForUri.setAccessible(true);
+                                    Object file = getFileForUri.invoke(pathStrategy, uri);
+                                    if (file instanceof File) {
+                                        path = ((File) file).getAbsolutePath();
                                     }
                                 }
                             } catch (NoSuchMethodException e) {
@@ -439,20 +423,14 @@ public class RealPath {
     }
 
     private String GetFileRealPath_Uri_Type7(Context context, Uri uri) {
-        uri.getEncodedAuthority();
         String scheme = uri.getScheme();
         return "content".equals(scheme) ? TransFileProviderFile(context, uri) : "";
     }
 
     private String GetFileRealPath_Uri_Type4(Context context, Uri uri) {
         String path = "";
-        uri.getEncodedAuthority();
         String scheme = uri.getScheme();
         if ("content".equals(scheme)) {
-            uri.getSchemeSpecificPart();
-            String encodedPath = uri != null ? uri.getEncodedPath() : null;
-            Uri.decode(encodedPath);
-            uri.getEncodedAuthority();
             List<String> pathSegments = uri.getPathSegments();
             String firstSegment = "";
             if (pathSegments.size() > 0) {
@@ -487,38 +465,32 @@ public class RealPath {
     }
 
     private String GetFileRealPath_Uri_Type6(Context context, Uri uri) {
-        uri.getEncodedAuthority();
         String scheme = uri.getScheme();
         String path = "";
         if ("content".equals(scheme)) {
-            String encodedPath = uri != null ? uri.getEncodedPath() : null;
-            Uri.decode(encodedPath);
-            uri.getPathSegments();
-            Uri parse = Uri.parse("content://" + uri.getEncodedAuthority());
-            ContentProviderClient acquireContentProviderClient = context.getContentResolver().acquireContentProviderClient(parse);
-            if (acquireContentProviderClient == null) {
+            Uri authorityUri = Uri.parse("content://" + uri.getEncodedAuthority());
+            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(authorityUri);
+            if (client == null) {
                 return "";
             }
             Cursor cursor = null;
             try {
-                cursor = acquireContentProviderClient.query(uri, null, null, null, null);
+                cursor = client.query(uri, null, null, null, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             if (cursor == null) {
-                acquireContentProviderClient.release();
+                client.release();
                 return "";
             }
             int columnCount = cursor.getColumnCount();
-            cursor.getCount();
-            cursor.getColumnNames();
             try {
                 cursor.moveToFirst();
                 for (int i = 0; i < columnCount; i++) {
                     String columnName = cursor.getColumnName(i);
-                    String string = cursor.getString(cursor.getColumnIndex(columnName));
+                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                     if (columnName.equalsIgnoreCase("path")) {
-                        path = string;
+                        path = value;
                     }
                 }
                 if (cursor != null) {
@@ -529,7 +501,7 @@ public class RealPath {
                 e.printStackTrace();
                 return path;
             } finally {
-                acquireContentProviderClient.release();
+                client.release();
             }
         }
         return "";
@@ -537,12 +509,7 @@ public class RealPath {
 
     private String GetFileRealPath_Uri_Type5(Context context, Uri uri) {
         String path = "";
-        uri.getEncodedAuthority();
-        uri.getScheme();
         String schemeSpecificPart = uri.getSchemeSpecificPart();
-        String encodedPath = uri != null ? uri.getEncodedPath() : null;
-        Uri.decode(encodedPath);
-        uri.getEncodedAuthority();
         List<String> pathSegments = uri.getPathSegments();
         String firstSegment = pathSegments.size() > 0 ? pathSegments.get(0) : "";
         if (firstSegment.equalsIgnoreCase("external_files")) {
@@ -626,11 +593,11 @@ public class RealPath {
     }
 
     public boolean IsRightPath_Android11(Context context, String path) {
-        boolean findLeft = findLeft(path, "/storage/emulated/0/Android/data");
-        boolean findLeft2 = findLeft(path, "/storage/emulated/0/Android/obb");
+        boolean inAndroidData = findLeft(path, "/storage/emulated/0/Android/data");
+        boolean inAndroidObb = findLeft(path, "/storage/emulated/0/Android/obb");
         CurrentAppPath = context.getExternalCacheDir().getPath();
-        boolean findLeft3 = findLeft(path, CurrentAppPath);
-        return (findLeft || findLeft2) && !findLeft3;
+        boolean inAppCache = findLeft(path, CurrentAppPath);
+        return (inAndroidData || inAndroidObb) && !inAppCache;
     }
 
     public boolean CopyFileToPath(Context context, String sourcePath, String targetPath, boolean deleteSource) {
@@ -661,7 +628,7 @@ public class RealPath {
 
     public boolean IsVersionMore10() {
         String[] split = Build.VERSION.RELEASE.split("\\.");
-        if (Integer.valueOf(split[0]).intValue() > 10) {
+        if (Integer.parseInt(split[0]) > 10) {
             return true;
         }
         return false;
@@ -680,11 +647,10 @@ public class RealPath {
         if (context == null) {
             return "";
         }
-        Uri parse = Uri.parse(uriString);
-        if (parse == null) {
+        Uri uri = Uri.parse(uriString);
+        if (uri == null) {
             return "";
         }
-        "content".equals(parse.getScheme());
-        return GetFileRealPath_Uri(context, parse);
+        return GetFileRealPath_Uri(context, uri);
     }
 }
