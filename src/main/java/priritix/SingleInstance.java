@@ -37,10 +37,10 @@ public class SingleInstance {
     private String m_StartOpenFileName = null;
     private CordovaInterface m_cordova;
 
-    private EDSFileOperation Point = null;
+    private EDSFileOperation m_FileOperation = null;
 
     /*清空信息*/
-    void SingleInstance() {
+    void ClearInfo() {
         m_Context = null;
         m_StoreFilePath = "";
     }
@@ -49,10 +49,10 @@ public class SingleInstance {
     }
 
     private EDSFileOperation GetEdsFileOperation(){
-        if(Point == null){
-            Point = new EDSFileOperation();
+        if(m_FileOperation == null){
+            m_FileOperation = new EDSFileOperation();
         }
-        return Point;
+        return m_FileOperation;
     }
     public void SetUriData_Intent(String UriData_Intent){
         m_UriData_Intent = UriData_Intent;
@@ -88,11 +88,9 @@ public class SingleInstance {
 
     public static String decrypt_CFB256(String value,String encry_sec) {
         try {
-            byte[] raw = ("PLACEHOLDER_TOKEN").getBytes();
-            String aaa = encry_sec;
-            byte[] aaaa = aaa.getBytes();
+            byte[] keyBytes = encry_sec.getBytes();
             byte[] ivbyte = new byte[16];
-            SecretKeySpec skeySpec = new SecretKeySpec(aaaa, "AES");//AES是加密方式
+            SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");//AES是加密方式
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");// "算法/模式/补码方式"
             IvParameterSpec iv = new IvParameterSpec(ivbyte);
             if(ivbyte.length != 16){return "";}
@@ -381,32 +379,32 @@ public class SingleInstance {
         return NewPathName;
     }
     //将第三方应用给出的路径转换为实际存在的文件路径
-    protected String TransFileName_Path(String _paramString) {
-        if(!new File(_paramString).isFile()){
+    protected String TransFileName_Path(String strFile) {
+        if(!new File(strFile).isFile()){
             String strNewFile = "/storage/emulated/0/tencent/MicroMsg/Download/";
-            String str_Change = _paramString.replaceFirst("/external/tencent/MicroMsg/Download/", strNewFile);
-            String strRet = _paramString;
+            String str_Change = strFile.replaceFirst("/external/tencent/MicroMsg/Download/", strNewFile);
+            String strRet = strFile;
             if(new File(str_Change).isFile()){
                 strRet = str_Change;
             }
-            if(!new File(_paramString).isFile())
+            if(!new File(strFile).isFile())
             {
                 String strNewFile2 = "/storage/emulated/0/Tencent/QQfile_recv/";
-                String str_Change2 = _paramString.replaceFirst("/external_files/storage/emulated/0/Tencent/QQfile_recv/", strNewFile2);
+                String str_Change2 = strFile.replaceFirst("/external_files/storage/emulated/0/Tencent/QQfile_recv/", strNewFile2);
                 if(new File(str_Change2).isFile()){
                     strRet = str_Change2;
                 }
-                if(!new File(_paramString).isFile()){
-                    String str_Change3 = _paramString.replaceFirst("/document/raw:/storage/emulated/0/", "/storage/emulated/0/");
+                if(!new File(strFile).isFile()){
+                    String str_Change3 = strFile.replaceFirst("/document/raw:/storage/emulated/0/", "/storage/emulated/0/");
                     if(new File(str_Change3).isFile()){
                         return str_Change3;
                     }
                 }
             }
-            _paramString = strRet;
+            strFile = strRet;
         }
 
-        return _paramString;
+        return strFile;
     }
 
     //取得临时保存文件名称   即先执行TransFileName_Path ，避免获取的路径文件无法打开
@@ -428,18 +426,16 @@ public class SingleInstance {
 
 
     //加密文件信息获取
-    private Boolean FileMessage_GetFileInfo(String _paramString1, String _paramString2, Boolean enfile_encrypted, Integer enfile_userOID,
+    private Boolean FileMessage_GetFileInfo(String strFile, String strKey, Boolean enfile_encrypted, Integer enfile_userOID,
                                             Integer enfile_orgOID, Integer enfile_securityId, Integer enfile_fileId) {
         //将输入的密码存入文件解密要用的key中
-        EDSFileOperation Point = GetEdsFileOperation();
+        EDSFileOperation fileOperation = GetEdsFileOperation();
 
-        String paramString = CalcKey("aes-256-cfb",_paramString2);
-
-        String sLastKey_Temp = paramString;
+        String sLastKey_Temp = CalcKey("aes-256-cfb",strKey);
         if(sLastKey_Temp.length() == 0){
             sLastKey_Temp = "0";
         }
-        Point.SetKey(Integer.valueOf(sLastKey_Temp));
+        fileOperation.SetKey(Integer.valueOf(sLastKey_Temp));
 
         enfile_encrypted = null;
         enfile_userOID = null;
@@ -447,7 +443,7 @@ public class SingleInstance {
         enfile_securityId = null;
         enfile_fileId = null;
 
-        Result resFileInfo = EDSFileOperation.GetFileInfoAll(_paramString1);
+        Result resFileInfo = EDSFileOperation.GetFileInfoAll(strFile);
 
         boolean mResult = false;
         if(resFileInfo != null){
@@ -462,18 +458,16 @@ public class SingleInstance {
     }
 
     //加密文件全部信息获取
-    private Result FileMessage_GetFileInfoAll(String _paramString1, String _paramString2, Boolean enfile_encrypted, Integer enfile_userOID,
+    private Result FileMessage_GetFileInfoAll(String strFile, String strKey, Boolean enfile_encrypted, Integer enfile_userOID,
                                               Integer enfile_orgOID, Integer enfile_securityId, Integer enfile_fileId) {
         //将输入的密码存入文件解密要用的key中
-        EDSFileOperation Point = GetEdsFileOperation();
+        EDSFileOperation fileOperation = GetEdsFileOperation();
 
-        String paramString = CalcKey("aes-256-cfb",_paramString2);
-
-        String sLastKey_Temp = paramString;
+        String sLastKey_Temp = CalcKey("aes-256-cfb",strKey);
         if(sLastKey_Temp.length() == 0){
             sLastKey_Temp = "0";
         }
-        Point.SetKey(Integer.valueOf(sLastKey_Temp));
+        fileOperation.SetKey(Integer.valueOf(sLastKey_Temp));
 
         enfile_encrypted = null;
         enfile_userOID = null;
@@ -481,7 +475,7 @@ public class SingleInstance {
         enfile_securityId = null;
         enfile_fileId = null;
 
-        Result resFileInfo = EDSFileOperation.GetFileInfoAll(_paramString1);
+        Result resFileInfo = EDSFileOperation.GetFileInfoAll(strFile);
 
         if(resFileInfo != null){
             enfile_encrypted = resFileInfo.Result_encrypted;
@@ -698,65 +692,59 @@ public class SingleInstance {
         }
 
         //判断文件加密不加密
-        EDSFileOperation Point = null;
-        Try:
-        {
-            try {
-                String strNewFileName = CreateTempFileName(strSource_PathName);
-                Point = GetEdsFileOperation();
+        EDSFileOperation fileOperation = null;
+        try {
+            String strNewFileName = CreateTempFileName(strSource_PathName);
+            fileOperation = GetEdsFileOperation();
 
-                String paramString = CalcKey("aes-256-cfb",strKey);
+            String sLastKey_Temp = CalcKey("aes-256-cfb",strKey);
+            if(sLastKey_Temp.length() == 0){
+                sLastKey_Temp = "0";
+            }
+            fileOperation.SetKey(Integer.valueOf(sLastKey_Temp));
 
-                String sLastKey_Temp = paramString;
-                if(sLastKey_Temp.length() == 0){
-                    sLastKey_Temp = "0";
-                }
-                Point.SetKey(Integer.valueOf(sLastKey_Temp));
+            Result resFileInfo = EDSFileOperation.IsFileEncryptedAll(strSource_PathName);
 
-                Result resFileInfo = EDSFileOperation.IsFileEncryptedAll(strSource_PathName);
-
-                Boolean bFileEncry = false;
-                if(resFileInfo != null){
-                    bFileEncry = resFileInfo.Result_encrypted;
-                }
-                if(resFileInfo.result && bFileEncry){
-                    boolean timRetb = Point.DecodeFile(strSource_PathName,strNewFileName).result;
-                    if(timRetb){
-                        return strNewFileName;
+            Boolean bFileEncry = false;
+            if(resFileInfo != null){
+                bFileEncry = resFileInfo.Result_encrypted;
+            }
+            if(resFileInfo.result && bFileEncry){
+                boolean bDecoded = fileOperation.DecodeFile(strSource_PathName,strNewFileName).result;
+                if(bDecoded){
+                    return strNewFileName;
+                }else{
+                    if(IsErrorRet){
+                        return CreateErrorFileName();
                     }else{
-                        if(IsErrorRet){
-                            return CreateErrorFileName();
+                        return "";
+                    }
+                }
+            }else{
+                if(resFileInfo.result){
+                    //这个文件没有被加密，是否需要保存还是返回源文件
+                    if(bLook){
+                        String strNewName = CreateTempFileName(strSource_PathName);
+                        boolean mRet = fileCopy(strSource_PathName,strNewName);
+                        if(mRet){
+                            //修改文件权限
+                            SetPathRight(GetContext(),strNewName,true);
+                            return strNewName;
                         }else{
-                            return "";
+                            return CreateErrorFileName();
                         }
+                    }else{
+                        return strSource_PathName;
                     }
                 }else{
-                    if(resFileInfo.result){
-                        //这个文件没有被加密，是否需要保存还是返回源文件
-                        if(bLook){
-                            String strNewName = CreateTempFileName(strSource_PathName);
-                            boolean mRet = fileCopy(strSource_PathName,strNewName);
-                            if(mRet){
-                                //修改文件权限
-                                SetPathRight(GetContext(),strNewName,true);
-                                return strNewName;
-                            }else{
-                                return CreateErrorFileName();
-                            }
-                        }else{
-                            return strSource_PathName;
-                        }
+                    if(IsErrorRet){
+                        return CreateErrorFileName();
                     }else{
-                        if(IsErrorRet){
-                            return CreateErrorFileName();
-                        }else{
-                            return "";
-                        }
+                        return "";
                     }
                 }
-            } catch (Exception e) {
-                break Try;
             }
+        } catch (Exception e) {
         }
         return "";
     }
