@@ -52,7 +52,7 @@ public class priritix_2 extends CordovaPlugin {
     private Handler handler;
 
 
-    private void ShowErrorOther1(String errmsg)
+    private void ShowErrorLog(String errmsg)
     {
         try {
             Log.i("errormsg", errmsg);
@@ -198,7 +198,7 @@ public class priritix_2 extends CordovaPlugin {
                 JSONObject json = new JSONObject(message);
                 String fileName = json.getString("fileName");
                 String  watermark = json.getString("watermark");
-                showFile(1,fileName,watermark);
+                showFile(FILE_SHOWFILE_PLUGIN,fileName,watermark);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -227,9 +227,9 @@ public class priritix_2 extends CordovaPlugin {
     }
     private boolean CheckPermission() {
         try {
-            boolean Permission =  cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean WritePermission =  cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean ReadPermission =  cordova.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if(Permission && ReadPermission)
+            if(WritePermission && ReadPermission)
             {
                 return true;
             }
@@ -270,7 +270,7 @@ public class priritix_2 extends CordovaPlugin {
         }
         Log.i("Floatie", "Permission Granted");
     }
-    private void ShowShow(Context mContext)
+    private void ShowProgressDialog(Context mContext)
     {
         final ProgressDialog dialog=new ProgressDialog(mContext);
         dialog.setTitle("提示");
@@ -294,7 +294,7 @@ public class priritix_2 extends CordovaPlugin {
     }
 
 
-    String GetFileMineType(String fileName)
+    String GetFileMimeType(String fileName)
     {
         String type = "";
         try{
@@ -313,10 +313,10 @@ public class priritix_2 extends CordovaPlugin {
     }
     //tbs内核是否支持文件
     //tbs内核不支持图片
-    private boolean IssupporesTbs(String fileName)
+    private boolean IsSupportedByTbs(String fileName)
     {
         boolean supported = true;
-        String fileType = GetFileMineType(fileName);
+        String fileType = GetFileMimeType(fileName);
         int tempLen = fileType.length();
         if (tempLen > 0) {
             fileType = fileType.toLowerCase();
@@ -374,7 +374,7 @@ public class priritix_2 extends CordovaPlugin {
     private boolean showFile(int nType, String filePath,String watermark){
         CloseShowedFile();
         if(system == null) system  = RunSystem.getInstance();
-        boolean supported = IssupporesTbs(filePath);
+        boolean supported = IsSupportedByTbs(filePath);
         Context context = cordova.getContext();
         if(supported) {
             system.InitShowAssembly(context, true);
@@ -390,9 +390,8 @@ public class priritix_2 extends CordovaPlugin {
 
                                         if(system.CheckShowAssembly(context))
                                         {
-                                            index = 999;
                                             break;
-                                        };
+                                        }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                         break;
@@ -462,10 +461,7 @@ public class priritix_2 extends CordovaPlugin {
 
     private String TransOpenFileNameTotempFile(String fileName_old)
     {
-        String fileName_New = fileName_old;
-
-        fileName_New = TransFileName_Path(fileName_New);
-        return fileName_New;
+        return TransFileName_Path(fileName_old);
     }
 
 
@@ -550,7 +546,7 @@ public class priritix_2 extends CordovaPlugin {
 
     private boolean SetFileRight_Chmod(String fileName)
     {
-        boolean errorr = false;
+        boolean error = false;
         //700 仅本应用用户可读可写可执行
         try {
             String command = "chmod 700 " + fileName;
@@ -559,10 +555,10 @@ public class priritix_2 extends CordovaPlugin {
             proc.waitFor();
             proc.destroy();
         } catch (IOException | InterruptedException e) {
-            errorr = true;
+            error = true;
             e.printStackTrace();
         }
-        return !errorr;
+        return !error;
     }
 
     private boolean SetPathRight_Chmod_Mode(Context context, String path,int index)
@@ -582,7 +578,7 @@ public class priritix_2 extends CordovaPlugin {
 
     public boolean SetPathRight_SetMode(Context context, String file,boolean fileIsFile)
     {
-        boolean fileExist = false;
+        boolean changed = false;
         File mFolder = new File(file);
         if(fileIsFile)
         {
@@ -597,9 +593,9 @@ public class priritix_2 extends CordovaPlugin {
 
             Process p = Runtime.getRuntime().exec(command);
             int status = p.waitFor();
-            fileExist = status == 0;
+            changed = status == 0;
         } catch (Exception e) {}
-        return fileExist;
+        return changed;
     }
 
 
@@ -694,16 +690,16 @@ public class priritix_2 extends CordovaPlugin {
         CreateDirectPath(CreateTempProgramPath());
         String tempDir = CreateTempProgramPath() + "/GsFile";
         CreateDirectPath(tempDir);
-        String date = getFileType(fileName);
-        date = "GS_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + "." + date;
-        String fileNames = tempDir + "/" + date;
+        String tempName = getFileType(fileName);
+        tempName = "GS_"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + "." + tempName;
+        String fileNames = tempDir + "/" + tempName;
         return fileNames;
     }
     //删除文件
     public  boolean deleteFile(String fileName) {
-        File fileteml = new File(fileName);
-        if (fileteml.isFile() && fileteml.exists()) {
-            return fileteml.delete();//删除单个文件
+        File file = new File(fileName);
+        if (file.isFile() && file.exists()) {
+            return file.delete();//删除单个文件
 
         }
         return false;
@@ -773,17 +769,16 @@ public class priritix_2 extends CordovaPlugin {
     private String DecodeFileOping(String fileName_old){
         String fileName_New = "";
         if(fileIsExists(fileName_old)) {
-            getPathFileName(fileName_old);
             try {
                 String tempName = CreateTempFileName(fileName_old);
-                EDSFileOperation v1=new EDSFileOperation();
-                v1.SetKey(1384337904);
+                EDSFileOperation fileOperation=new EDSFileOperation();
+                fileOperation.SetKey(1384337904);
                 Result result = EDSFileOperation.IsFileEncryptedAll(fileName_old);
                 Boolean encrypted =false;
                 if(result != null)  encrypted = result.Result_encrypted;
                 if(result != null && result.result  && encrypted)
                 {
-                    Result re=v1.DecodeFile(fileName_old,tempName);
+                    Result re=fileOperation.DecodeFile(fileName_old,tempName);
                     if(!re.result){
                         tempName=CreateTempFileName(CreateBaseErrorFileName());
                         GetErrorFileName(tempName);
