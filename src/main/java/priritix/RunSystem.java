@@ -30,8 +30,8 @@ public class RunSystem {
         QbSdk.setDownloadWithoutWifi(true);
     }
 
-    public void InitShowAssembly_base(final Context context,  boolean dowload) {
-        QbSdk.setDownloadWithoutWifi(dowload);
+    public void InitShowAssembly_base(final Context context,  boolean download) {
+        QbSdk.setDownloadWithoutWifi(download);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
             public void onViewInitFinished(boolean b) {
@@ -51,7 +51,7 @@ public class RunSystem {
         QbSdk.initX5Environment(context, cb);
     }
 
-    public void InitShowAssembly(final Context context,  boolean dowload) {
+    public void InitShowAssembly(final Context context,  boolean download) {
         resetSdk();
         // The listener is registered before initX5Environment so download events from this init
         // are seen.
@@ -146,7 +146,6 @@ public class RunSystem {
 	    }
 		public boolean CheckShowAssemblyWithSystem_CPU()
 		{
-			String cpu = Build.VERSION.RELEASE;
 			// The ABI result is queried but does not affect the outcome
 			execCmd("getprop ro.product.cpu.abi").equals("x86");
 			
@@ -202,33 +201,33 @@ public class RunSystem {
         String str = " ";
         try {
             Process process = Runtime.getRuntime().exec(command);
-            InputStream reslut_in = process.getErrorStream();
-            InputStreamReader isr_reslut_in = new InputStreamReader(reslut_in);
-            BufferedReader br_reslut_in = new BufferedReader(isr_reslut_in);
-            String readLine_reslut_in = null;
-            InputStream reslut_error = process.getInputStream();
-            InputStreamReader isr_reslut_error = new InputStreamReader(reslut_error);
-            BufferedReader br_reslut_error = new BufferedReader(isr_reslut_error);
-            String readLine_reslut_error = null;
+            InputStream errorStream = process.getErrorStream();
+            InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
+            BufferedReader errorReader = new BufferedReader(errorStreamReader);
+            String errorLine = null;
+            InputStream outputStream = process.getInputStream();
+            InputStreamReader outputStreamReader = new InputStreamReader(outputStream);
+            BufferedReader outputReader = new BufferedReader(outputStreamReader);
+            String outputLine = null;
 
-            while ((readLine_reslut_in = br_reslut_in.readLine()) != null) {
-                string_return += readLine_reslut_in + "/n";
+            while ((errorLine = errorReader.readLine()) != null) {
+                string_return += errorLine + "/n";
             }
             if (!string_return.isEmpty()) {
-                Log.i("execCmd", " the str error message " + string_return.toString() );
+                Log.i("execCmd", " the str error message " + string_return );
             }
-            while ((readLine_reslut_error = br_reslut_error.readLine()) != null) {
-                string_return += readLine_reslut_error + "/n";
-                str = readLine_reslut_error;
+            while ((outputLine = outputReader.readLine()) != null) {
+                string_return += outputLine + "/n";
+                str = outputLine;
             }
             if (!string_return.isEmpty()) {
-                Log.i("execCmd", " the standard output message " + str.toString() );
+                Log.i("execCmd", " the standard output message " + str );
             }
             process.waitFor();
             process.destroy();
         } catch (final Throwable e) {
             e.printStackTrace();
         }
-        return str.toString();
+        return str;
     }
 }
