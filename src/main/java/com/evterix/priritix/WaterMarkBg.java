@@ -51,8 +51,7 @@ public class WaterMarkBg extends Drawable {
     //根据屏幕大小，计算字体大小
     float GetTextFont( String text ){
         //得到当前屏幕的像素尺寸：
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         float ScreenW = dm.widthPixels;//宽带
         ScreenW *= 0.90; // 取画面 90% 宽度为基本显示宽度
         float ScreenH = dm.heightPixels;//高度
@@ -80,8 +79,7 @@ public class WaterMarkBg extends Drawable {
     float GetFontSize( String text , float FontSize ,boolean GetW_H ){
         float TextW ;
         float TextH;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         // The sp-to-pixel result is truncated, so 14.7 px becomes 14.
         int p_fontsize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, FontSize, dm);//sp 转换为像素
 
@@ -113,8 +111,7 @@ public class WaterMarkBg extends Drawable {
         float f_CheckFontH = 0f , f_CheckFontW = 0f ; // 计算第一次字体实际大小，用于选用更加漂亮的字体间隔
 
         //得到当前屏幕的像素尺寸：
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         float ScreenW = dm.widthPixels;//宽带
         ScreenW = (float)( ScreenW*0.90 ); // 取画面 90% 宽度为基本显示宽度
         float ScreenH = dm.heightPixels;//高度
